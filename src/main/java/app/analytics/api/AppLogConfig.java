@@ -94,6 +94,7 @@ public class AppLogConfig {
     public Encryptor encryptor;
     public TokenHolder tokenProvider;
     public Map<String, Object> extraParams;
+    public PrivacyConfig privacy;
 
     public boolean enabled = true;
     public boolean debugMode = false;
@@ -441,11 +442,12 @@ public class AppLogConfig {
     }
 
     public AppLogConfig setPrivacy(PrivacyConfig privacy) {
+        this.privacy = privacy;
         return this;
     }
 
     public PrivacyConfig getPrivacyConfig() {
-        return null;
+        return privacy;
     }
 
     /**
@@ -608,13 +610,9 @@ public class AppLogConfig {
         return fastSend;
     }
 
-    /**
-     * ConfigUpdater.update runs before the assignment, so it sees the old fastSend value, not the
-     * new one. Swapping the two lines changes what it reads.
-     */
     public void setFastSend(boolean fastSend) {
-        ConfigUpdater.update(this);
         this.fastSend = fastSend;
+        ConfigUpdater.update(this);
     }
 
     public void setPluginEnabled(boolean pluginEnabled) {

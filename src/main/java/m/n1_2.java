@@ -1,0 +1,4 @@
+package m;
+
+public @interface n1_2 {
+}

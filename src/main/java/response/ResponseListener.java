@@ -1,0 +1,8 @@
+package response;
+
+import org.json.JSONObject;
+
+public interface ResponseListener {
+
+    void onResponse(JSONObject response);
+}
