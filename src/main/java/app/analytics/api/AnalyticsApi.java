@@ -15,10 +15,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+
 import m.d_2;
-import m.n1_2;
-import m.o0_2;
-import m.q0_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,44 +48,44 @@ public interface AnalyticsApi {
 
     void start();
 
-    void initialize(@o0_2 Context context);
+    void initialize(@NonNull Context context);
 
-    @o0_2 String getVersion();
+    @NonNull String getVersion();
 
     void registerPlugins(Class<?>... pluginClasses);
 
     void registerClasses(Class<?>... classes);
 
-    void initWithConfig(@o0_2 Context context, @o0_2 AppLogConfig config);
+    void initWithConfig(@NonNull Context context, @NonNull AppLogConfig config);
 
     /**
      * Detach with removeListeners, passing the same two instances.
      */
     void addListeners(EventV3Listener eventListener, PageListener pageListener);
 
-    @o0_2 String getTrackerId();
+    @NonNull String getTrackerId();
 
     boolean isInitialized();
 
-    void onAppStart(@o0_2 Context context);
+    void onAppStart(@NonNull Context context);
 
-    void onResume(@o0_2 Context context);
+    void onResume(@NonNull Context context);
 
     boolean isStarted();
 
-    @q0_2 AppLogConfig getConfig();
+    @Nullable AppLogConfig getConfig();
 
     void setTimer(int intervalMillis, TimerCallback timerCallback);
 
-    void setSessionId(@o0_2 String sessionId);
+    void setSessionId(@NonNull String sessionId);
 
     void setViewTag(View view, String tag);
 
     Map<String, String> getHeaders();
 
-    @o0_2 String getUserUniqueId();
+    @NonNull String getUserUniqueId();
 
-    @q0_2 ConfigHolder getEventStore();
+    @Nullable ConfigHolder getEventStore();
 
     /**
      * One of four header setters, each taking a different shape: a HashMap of objects, a string
@@ -92,7 +93,7 @@ public interface AnalyticsApi {
      */
     void setCustomHeaders(HashMap<String, Object> headers);
 
-    @q0_2 UserProfile getUserProfileData();
+    @Nullable UserProfile getUserProfileData();
 
     boolean hasPlugin(Class<?> pluginType);
 
@@ -100,40 +101,40 @@ public interface AnalyticsApi {
 
     void sendPayload(JSONObject payload, ResponseListener listener);
 
-    @o0_2 String getSdkToken();
+    @NonNull String getSdkToken();
 
-    @o0_2 String getSessionKey();
+    @NonNull String getSessionKey();
 
     /**
      * The getter of the same type is getEncryptTypeValue.
      */
     void setEncryptType(EncryptType encryptType);
 
-    @o0_2 String getMetaInfo();
+    @NonNull String getMetaInfo();
 
-    void setAlias(@q0_2 String alias);
+    void setAlias(@Nullable String alias);
 
-    @q0_2 String getAlias();
+    @Nullable String getAlias();
 
     boolean isTrackingEnabled();
 
-    void setOption(@o0_2 String optionName, @o0_2 String optionValue);
+    void setOption(@NonNull String optionName, @NonNull String optionValue);
 
     void setTags(List<String> tags, boolean append);
 
-    void setHeaderPair(@q0_2 String headerName, @q0_2 String headerValue);
+    void setHeaderPair(@Nullable String headerName, @Nullable String headerValue);
 
-    void setSessionTag(@o0_2 String tag);
+    void setSessionTag(@NonNull String tag);
 
-    void setDeviceToken(@o0_2 String deviceToken);
+    void setDeviceToken(@NonNull String deviceToken);
 
     void setSendEnabled(boolean enabled);
 
     void requestConfig(Context context, Map<String, String> params, boolean enabled, Mode mode);
 
-    @o0_2 String getInstallId();
+    @NonNull String getInstallId();
 
-    EventRecorder getEventRecorder(@o0_2 String configName);
+    EventRecorder getEventRecorder(@NonNull String configName);
 
     void saveState();
 
@@ -155,7 +156,7 @@ public interface AnalyticsApi {
 
     void sendWithCallback(JSONObject payload, ResponseListener callback);
 
-    void setSessionCookie(@o0_2 String sessionCookie);
+    void setSessionCookie(@NonNull String sessionCookie);
 
     void untrackView(View view);
 
@@ -167,17 +168,17 @@ public interface AnalyticsApi {
     /**
      * Overload with an int duration; the overload below omits it.
      */
-    void trackBundle(@o0_2 String screen, @q0_2 Bundle data, int duration);
+    void trackBundle(@NonNull String screen, @Nullable Bundle data, int duration);
 
-    void trackBundle(@o0_2 String screen, @q0_2 Bundle data);
+    void trackBundle(@NonNull String screen, @Nullable Bundle data);
 
     void setExtraHeaders(Map<String, String> headers);
 
-    void bindTag(@o0_2 View view, @o0_2 String tag);
+    void bindTag(@NonNull View view, @NonNull String tag);
 
-    @o0_2 String getSessionToken();
+    @NonNull String getSessionToken();
 
-    @q0_2 NetConfig getNetConfig();
+    @Nullable NetConfig getNetConfig();
 
     boolean isRunning();
 
@@ -189,7 +190,7 @@ public interface AnalyticsApi {
 
     void setSecretEnabled(boolean enabled, String secret);
 
-    @q0_2 JSONObject getConfigJson();
+    @Nullable JSONObject getConfigJson();
 
     void setQueueSize(int size);
 
@@ -200,15 +201,15 @@ public interface AnalyticsApi {
      */
     void setJsonCallback(JsonCallback callback);
 
-    void setApiHost(@o0_2 String apiHost);
+    void setApiHost(@NonNull String apiHost);
 
-    void setPrefix(@o0_2 String prefix);
+    void setPrefix(@NonNull String prefix);
 
-    @q0_2 <T> T getCachedValue(String key, T defaultValue);
+    @Nullable <T> T getCachedValue(String key, T defaultValue);
 
     void setHiddenParams(String[] paramNames);
 
-    void setUserProfile(@o0_2 UserProfile profile);
+    void setUserProfile(@NonNull UserProfile profile);
 
     @Deprecated
     boolean isLegacyMode();
@@ -219,7 +220,7 @@ public interface AnalyticsApi {
      */
     void handleDeepLink(Uri uri) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, JSONException;
 
-    @o0_2 String getAppId();
+    @NonNull String getAppId();
 
     Context getContext();
 
@@ -233,15 +234,15 @@ public interface AnalyticsApi {
      * Detach with removeCallback, not a method named unregister.
      */
     @d_2
-    void registerCallback(@q0_2 ResultCallback callback);
+    void registerCallback(@Nullable ResultCallback callback);
 
-    @q0_2 EncryptType getEncryptTypeValue();
+    @Nullable EncryptType getEncryptTypeValue();
 
-    void trackEvent(@o0_2 String eventName, @q0_2 JSONObject params);
+    void trackEvent(@NonNull String eventName, @Nullable JSONObject params);
 
     boolean isSendEnabled();
 
-    void onEventV3(@o0_2 String eventName, @q0_2 JSONObject params);
+    void onEventV3(@NonNull String eventName, @Nullable JSONObject params);
 
     String getSdkId();
 
@@ -249,7 +250,7 @@ public interface AnalyticsApi {
 
     void setAccount(Account account);
 
-    void requestPermission(@o0_2 Activity activity, int requestCode);
+    void requestPermission(@NonNull Activity activity, int requestCode);
 
     EventSink getReporter();
 
@@ -268,7 +269,7 @@ public interface AnalyticsApi {
 
     void trackObject(Object target, JSONObject params);
 
-    void removeCallback(@q0_2 ResultCallback callback);
+    void removeCallback(@Nullable ResultCallback callback);
 
     void setTimeout(long timeoutMillis);
 
@@ -286,7 +287,7 @@ public interface AnalyticsApi {
 
     JsonCallback getEventCallback();
 
-    @o0_2 JSONObject getDeviceInfo();
+    @NonNull JSONObject getDeviceInfo();
 
     void removeSessionListener(SessionListener listener);
 
@@ -305,18 +306,18 @@ public interface AnalyticsApi {
     @Deprecated
     String getAid();
 
-    @n1_2
+    @WorkerThread
     void flush();
 
-    void trackDelayed(@o0_2 String eventName, @q0_2 JSONObject params, int delayMillis);
+    void trackDelayed(@NonNull String eventName, @Nullable JSONObject params, int delayMillis);
 
-    @o0_2 String getDid();
+    @NonNull String getDid();
 
     ReportQueue getNetEngine();
 
-    @o0_2 NetClient getNetClient();
+    @NonNull NetClient getNetClient();
 
-    @o0_2 String getSdkVersion();
+    @NonNull String getSdkVersion();
 
     void removeEventCallback(EventReporter callback);
 
@@ -343,7 +344,7 @@ public interface AnalyticsApi {
 
     void addV3Listener(EventV3Listener listener);
 
-    void trackClick(@o0_2 View view, @o0_2 String pageName);
+    void trackClick(@NonNull View view, @NonNull String pageName);
 
     void setUriHandler(UriHandler handler);
 
@@ -363,7 +364,7 @@ public interface AnalyticsApi {
      */
     void setEventStore(ConfigHolder eventStore);
 
-    @n1_2
+    @WorkerThread
     void syncNow();
 
     void trackLocation(float latitude, float longitude, String provider);
@@ -371,7 +372,7 @@ public interface AnalyticsApi {
     /**
      * Same inputs as initWithConfig, plus an Activity.
      */
-    void initWithActivity(@o0_2 Context context, @o0_2 AppLogConfig config, Activity activity);
+    void initWithActivity(@NonNull Context context, @NonNull AppLogConfig config, Activity activity);
 
     <T> T getValueOf(String key, T defaultValue, Class<T> type);
 }

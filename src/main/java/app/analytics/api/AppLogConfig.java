@@ -13,8 +13,8 @@ import java.util.Set;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import m.o0_2;
-import m.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import crypto.KeyProvider;
 
@@ -33,7 +33,7 @@ import core.UrlHelper;
 public class AppLogConfig {
 
     public interface ParamFilter {
-        boolean isValid(@o0_2 String[] keys);
+        boolean isValid(@NonNull String[] keys);
     }
 
     /**
@@ -152,7 +152,7 @@ public class AppLogConfig {
      */
     public KVStoreConfig kvStoreConfig = KVStoreConfig.DEFAULT_CONFIG;
 
-    public AppLogConfig(@o0_2 String instanceKey, @o0_2 String appId) {
+    public AppLogConfig(@NonNull String instanceKey, @NonNull String appId) {
         this.instanceKey = instanceKey;
         this.appId = appId;
     }
@@ -211,7 +211,7 @@ public class AppLogConfig {
         return this.channel;
     }
 
-    @q0_2
+    @Nullable
     public List<String> getChannels() {
         return this.channels;
     }
@@ -265,13 +265,13 @@ public class AppLogConfig {
         return this;
     }
 
-    @o0_2
+    @NonNull
     public AppLogConfig setAutoTrack(boolean autoTrack) {
         this.autoTrack = autoTrack;
         return this;
     }
 
-    @o0_2
+    @NonNull
     public AppLogConfig setLaunchCount(int launchCount) {
         this.launchCount = launchCount;
         return this;
@@ -307,11 +307,11 @@ public class AppLogConfig {
     /**
      * Unlike instanceKey, appId can change after construction.
      */
-    public void setAppId(@o0_2 String appId) {
+    public void setAppId(@NonNull String appId) {
         this.appId = appId;
     }
 
-    @o0_2
+    @NonNull
     public AppLogConfig setRegion(String region) {
         this.region = region;
         return this;
@@ -322,7 +322,7 @@ public class AppLogConfig {
         return this;
     }
 
-    @o0_2
+    @NonNull
     public AppLogConfig setAppRegion(String appRegion) {
         this.appRegion = appRegion;
         return this;
@@ -375,7 +375,7 @@ public class AppLogConfig {
         return this;
     }
 
-    @o0_2
+    @NonNull
     public AppLogConfig setChannel(String channel) {
         this.channel = channel;
         return this;
@@ -421,7 +421,7 @@ public class AppLogConfig {
         this.serverEncrypt = serverEncrypt;
     }
 
-    @o0_2
+    @NonNull
     public AppLogConfig setProxyUrl(String proxyUrl) {
         this.proxyUrl = proxyUrl;
         return this;
@@ -723,7 +723,7 @@ public class AppLogConfig {
         return this;
     }
 
-    @o0_2
+    @NonNull
     public AppLogConfig setTokenProvider(TokenHolder tokenProvider) {
         this.tokenProvider = tokenProvider;
         return this;

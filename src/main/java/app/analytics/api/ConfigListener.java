@@ -1,6 +1,6 @@
 package app.analytics.api;
 
-import m.q0_2;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public interface ConfigListener {
 
-    void onConfigMessage(@q0_2 String message);
+    void onConfigMessage(@Nullable String message);
 
-    void onConfigUpdate(@q0_2 JSONObject config);
+    void onConfigUpdate(@Nullable JSONObject config);
 }

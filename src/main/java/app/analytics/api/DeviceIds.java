@@ -1,13 +1,13 @@
 package app.analytics.api;
 
-import m.q0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Source of two device ids; AppLogConfig stores it as identityProvider.
  */
 public interface DeviceIds {
 
-    @q0_2 String getOaid();
+    @Nullable String getOaid();
 
-    @q0_2 String getUdid();
+    @Nullable String getUdid();
 }

@@ -1,12 +1,12 @@
 package app.analytics.api;
 
-import m.o0_2;
-import m.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Receives a message plus a Throwable; the AppLogConfig errorCallback field holds one.
  */
 public interface ErrorCallback {
 
-    void onError(@o0_2 String msg, @q0_2 Throwable throwable);
+    void onError(@NonNull String msg, @Nullable Throwable throwable);
 }

@@ -1,7 +1,7 @@
 package app.analytics.api;
 
-import m.o0_2;
-import m.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,13 +12,13 @@ import org.json.JSONObject;
  */
 public interface EventReporter {
 
-    void onAlive(boolean checkPending, @q0_2 JSONObject alivePayload);
+    void onAlive(boolean checkPending, @Nullable JSONObject alivePayload);
 
-    void onEvent(boolean checkPending, @o0_2 JSONObject event);
+    void onEvent(boolean checkPending, @NonNull JSONObject event);
 
-    void onFullEvent(boolean checkPending, @q0_2 String paramsJson, @o0_2 String cohorts, @o0_2 String tag, @o0_2 String baseUrl, @o0_2 String region, @o0_2 String token) throws JSONException;
+    void onFullEvent(boolean checkPending, @Nullable String paramsJson, @NonNull String cohorts, @NonNull String tag, @NonNull String baseUrl, @NonNull String region, @NonNull String token) throws JSONException;
 
-    void onEvent3(@o0_2 String cohorts, @o0_2 String tag, @o0_2 String action);
+    void onEvent3(@NonNull String cohorts, @NonNull String tag, @NonNull String action);
 
-    void onPair(@o0_2 String uri, @o0_2 String params);
+    void onPair(@NonNull String uri, @NonNull String params);
 }

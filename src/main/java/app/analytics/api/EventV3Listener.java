@@ -1,7 +1,7 @@
 package app.analytics.api;
 
-import m.o0_2;
-import m.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public interface EventV3Listener {
 
-    void onEventV3(@o0_2 String event, @q0_2 JSONObject params);
+    void onEventV3(@NonNull String event, @Nullable JSONObject params);
 
-    void onEvent(@o0_2 String event, @o0_2 String category, String action, long value, long extraValue, String extraTag);
+    void onEvent(@NonNull String event, @NonNull String category, String action, long value, long extraValue, String extraTag);
 }

@@ -2,13 +2,13 @@ package app.analytics.api;
 
 import java.util.HashMap;
 
-import m.o0_2;
-import m.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Called with a Mode, so headers can differ between L0 and L1.
  */
 public interface HeaderProvider {
 
-    @q0_2 HashMap<String, String> getHeader(@o0_2 Mode mode);
+    @Nullable HashMap<String, String> getHeader(@NonNull Mode mode);
 }

@@ -1,6 +1,6 @@
 package app.analytics.api;
 
-import m.o0_2;
+import androidx.annotation.NonNull;
 
 import org.json.JSONObject;
 
@@ -10,5 +10,5 @@ import org.json.JSONObject;
 @Deprecated
 public interface JsonCallback {
 
-    void onAppLogEvent(@o0_2 JSONObject json);
+    void onAppLogEvent(@NonNull JSONObject json);
 }

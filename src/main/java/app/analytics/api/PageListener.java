@@ -1,6 +1,6 @@
 package app.analytics.api;
 
-import m.q0_2;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -9,9 +9,9 @@ import org.json.JSONObject;
  */
 public interface PageListener {
 
-    void onActivePage(@q0_2 JSONObject data);
+    void onActivePage(@Nullable JSONObject data);
 
-    void onPageEnd(@q0_2 JSONObject data);
+    void onPageEnd(@Nullable JSONObject data);
 
-    void onPageStart(@q0_2 JSONObject data);
+    void onPageStart(@Nullable JSONObject data);
 }

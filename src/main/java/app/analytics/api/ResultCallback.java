@@ -1,8 +1,9 @@
 package app.analytics.api;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import m.d_2;
-import m.o0_2;
-import m.q0_2;
 
 public interface ResultCallback {
 
@@ -12,15 +13,15 @@ public interface ResultCallback {
      * @param result the result payload, see {@link Payload}
      */
     @d_2
-    void onResult(@o0_2 Payload result);
+    void onResult(@NonNull Payload result);
 
     /**
      * Immutable holder: value is set once in the constructor and cannot change.
      */
     final class Payload {
-        @q0_2 public final String value;
+        @Nullable public final String value;
 
-        public Payload(@q0_2 String value) {
+        public Payload(@Nullable String value) {
             this.value = value;
         }
     }

@@ -1,7 +1,7 @@
 package app.analytics.api;
 
-import m.o0_2;
-import m.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -10,9 +10,9 @@ import org.json.JSONObject;
  */
 public interface SessionListener {
 
-    void onSessionResume(long sessionId, @o0_2 String sessionToken, @q0_2 JSONObject data);
+    void onSessionResume(long sessionId, @NonNull String sessionToken, @Nullable JSONObject data);
 
-    void onSessionPause(long sessionId, @o0_2 String sessionToken);
+    void onSessionPause(long sessionId, @NonNull String sessionToken);
 
-    void onSessionBatchStart(long sessionId, @o0_2 String sessionToken, @q0_2 JSONObject batchParams);
+    void onSessionBatchStart(long sessionId, @NonNull String sessionToken, @Nullable JSONObject batchParams);
 }

@@ -1,6 +1,6 @@
 package app.analytics.api;
 
-import m.q0_2;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -13,5 +13,5 @@ public interface TimerCallback {
 
     void onTimeout();
 
-    void onResult(@q0_2 JSONObject extra);
+    void onResult(@Nullable JSONObject extra);
 }

@@ -1,14 +1,14 @@
 package app.analytics.api;
 
-import m.o0_2;
-import m.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Holds one auth string; AppLogConfig keeps an instance as tokenProvider.
  */
 public interface TokenHolder {
 
-    void setAuth(@o0_2 String auth);
+    void setAuth(@NonNull String auth);
 
-    @q0_2 String getAuth();
+    @Nullable String getAuth();
 }

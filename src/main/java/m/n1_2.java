@@ -1,4 +1,0 @@
-package m;
-
-public @interface n1_2 {
-}

@@ -1,4 +1,0 @@
-package m;
-
-public @interface o0_2 {
-}

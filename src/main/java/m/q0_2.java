@@ -1,4 +1,0 @@
-package m;
-
-public @interface q0_2 {
-}
